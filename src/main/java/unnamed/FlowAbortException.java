@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlinx.coroutines.flow.FlowCollector;
+
 public final class FlowAbortException extends CancellationException {
    /**
     * Transient so the collector is left out if the exception is serialized.

@@ -7,8 +7,8 @@ import android.content.pm.PackageInstaller;
 import android.widget.Toast;
 
 import unnamed.MethodChannel;
-import unnamed.MapsKt;
-import unnamed.Pair;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /// Receives the status of the update install session started by MainActivity.
 public final class UpdateStatus extends BroadcastReceiver {

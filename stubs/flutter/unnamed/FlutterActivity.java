@@ -1,0 +1,7 @@
+// Stand-in for Flutter's FlutterActivity: the Flutter engine can't run here, so this is a plain Activity.
+package unnamed;
+
+import android.app.Activity;
+
+public class FlutterActivity extends Activity {
+}

@@ -1,0 +1,27 @@
+// Stand-in for Flutter's MethodChannel, with no engine: the Dart side's stand-in calls the handler
+// and reads the app's calls in toDart.
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MethodChannel {
+  public interface MethodCallHandler {
+    void onMethodCall(MethodCall call, Result result);
+  }
+
+  public MethodCallHandler handler;
+  public final List<MethodCall> toDart = new ArrayList<>();
+
+  public MethodChannel(final String name) {
+  }
+
+  public void setMethodCallHandler(final MethodCallHandler handler) {
+    this.handler = handler;
+  }
+
+  // Kept for the Dart side; nothing answers the callback here.
+  public void invokeMethod(final String method, final Object arguments, final Result callback) {
+    toDart.add(new MethodCall(method, arguments));
+  }
+}
