@@ -7,6 +7,7 @@ import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import java.io.File;
@@ -20,12 +21,12 @@ import java.util.Locale;
 
 import unnamed.MethodCall;
 import unnamed.Result;
-import unnamed.StreamsKt;
+import kotlin.io.ByteStreamsKt;
 import unnamed.MethodChannel;
 import unnamed.ArrayUtilsKt;
-import unnamed.MapsKt;
+import kotlin.collections.MapsKt;
 import unnamed.PermissionRequester;
-import unnamed.Pair;
+import kotlin.Pair;
 import unnamed.HexTransform;
 import unnamed.FlutterActivity;
 
@@ -39,6 +40,14 @@ public final class MainActivity extends FlutterActivity {
   public static MethodChannel channel;
 
   public PermissionRequester permissions;
+
+  @Override
+  protected final void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    channel = new MethodChannel("com.drasano.drasano_app");
+    channel.setMethodCallHandler((call, result) -> handleMethodCall(this, call, result));
+    permissions = new PermissionRequester(this);
+  }
 
   @Override
   public final void onDestroy() {
@@ -181,7 +190,7 @@ public final class MainActivity extends FlutterActivity {
         // The declared length is the file's full size; fsync runs before the stream closes so the
         // bytes are on disk before commit.
         try (final OutputStream writer = session.openWrite("update.apk", 0, file.length())) {
-          StreamsKt.copyTo(reader, writer, 8192);
+          ByteStreamsKt.copyTo(reader, writer, 8192);
           session.fsync(writer);
         }
       }
