@@ -80,7 +80,10 @@ public class DartSide {
         case "!deny": answer(activity, PackageManager.PERMISSION_DENIED); break;
         default:
           final Map<String, Object> arguments = new HashMap<>();
-          for (final String word : words) if (word.contains("=")) arguments.put(word.split("=")[0], word.split("=", 2)[1]);
+          for (final String word : words) {
+            final String[] pair = word.split("=", 2);
+            if (pair.length == 2) arguments.put(pair[0], pair[1]);
+          }
           if (MainActivity.channel == null) System.out.println("the app is closed");
           else if (!words[0].isEmpty()) MainActivity.channel.handler.onMethodCall(new MethodCall(words[0], arguments), new Heard());
       }

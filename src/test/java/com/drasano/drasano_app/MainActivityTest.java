@@ -32,7 +32,6 @@ public class MainActivityTest {
   private static final String APK_SHA256 = "dd37c2d7274f7ea982cb83390c36918fee9ce8889073c44b68cdc00bdb8c3e04";
 
   private String call(final String method, final Map<String, Object> arguments) throws Exception {
-    Files.write(file.toPath(), "apk".getBytes());
     channel.handler.onMethodCall(new MethodCall(method, arguments), heard);
     idle();
     return heard.text;
@@ -50,6 +49,7 @@ public class MainActivityTest {
   }
 
   private String install(final String sha256) throws Exception {
+    Files.write(file.toPath(), "apk".getBytes());
     return call("install", sha256 == null ? Map.of("path", file.getPath()) : Map.of("path", file.getPath(), "sha256", sha256));
   }
 
