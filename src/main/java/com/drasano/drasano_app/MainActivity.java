@@ -193,6 +193,9 @@ public final class MainActivity extends FlutterActivity {
           ByteStreamsKt.copyTo(reader, writer, 8192);
           session.fsync(writer);
         }
+      } catch (final Exception e) {
+        session.abandon();
+        throw e;
       }
       // Using the session id as the request code keeps each session's PendingIntent separate. From
       // API 31 it must be mutable so the installer can add its status extras.

@@ -84,10 +84,11 @@ public class MainActivityTest {
   }
 
   @Test
-  public void installRefusesAWrongHashAndAMissingArgument() throws Exception {
+  public void installRefusesAWrongHashAMissingArgumentAndAVanishedFile() throws Exception {
     assertTrue(install(null).startsWith("error update: "));
     assertEquals("error checksum: download damaged; try again", install(APK_SHA256.substring(1)));
     assertFalse(file.exists());
+    assertThrows(Exception.class, () -> activity.installApk(file));
     assertTrue(activity.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
   }
 
