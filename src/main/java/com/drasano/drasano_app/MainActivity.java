@@ -23,7 +23,7 @@ import unnamed.MethodCall;
 import unnamed.Result;
 import kotlin.io.ByteStreamsKt;
 import unnamed.MethodChannel;
-import unnamed.ArrayUtilsKt;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
 import unnamed.PermissionRequester;
 import kotlin.Pair;
@@ -174,7 +174,7 @@ public final class MainActivity extends FlutterActivity {
       }
     }
     // hex-encode the digest
-    return ArrayUtilsKt.joinToString(digest.digest(), "", new HexTransform(2), 30);
+    return ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", new HexTransform(2));
   }
 
   public final void installApk(final File file) throws IOException {
