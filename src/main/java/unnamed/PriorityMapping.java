@@ -6,25 +6,25 @@ import java.util.HashMap;
 
 /** Maps Priority values to ints and back. */
 public abstract class PriorityMapping {
-    final static public SparseArray<Priority> valueByPriority = new SparseArray<>();
-    final static public HashMap<Priority, Integer> priorityByValue = new HashMap<>();
+    final static public SparseArray<Priority> priorityByValue = new SparseArray<>();
+    final static public HashMap<Priority, Integer> valueByPriority = new HashMap<>();
 
     static {
         // if we add a new Priority value, add it here
-        priorityByValue.put(Priority.DEFAULT, 0);
-        priorityByValue.put(Priority.VERY_LOW, 1);
-        priorityByValue.put(Priority.HIGHEST, 2);
+        valueByPriority.put(Priority.DEFAULT, 0);
+        valueByPriority.put(Priority.VERY_LOW, 1);
+        valueByPriority.put(Priority.HIGHEST, 2);
 
         // populate the reverse lookup
-        for (final Priority priority: priorityByValue.keySet()) {
+        for (final Priority priority: valueByPriority.keySet()) {
             // HashMap order is not fixed, so keys may arrive out of order; values must stay unique
             // or one Priority is lost here.
-            valueByPriority.append(priorityByValue.get(priority), priority);
+            priorityByValue.append(valueByPriority.get(priority), priority);
         }
     }
 
     static public int toValue(Priority priority) {
-        final Integer value = priorityByValue.get(priority);
+        final Integer value = valueByPriority.get(priority);
         if (value != null) {
             return value;
         } else {
@@ -35,7 +35,7 @@ public abstract class PriorityMapping {
     }
 
     static public Priority fromValue(int value) {
-        Priority priority = valueByPriority.get(value);
+        Priority priority = priorityByValue.get(value);
         if (priority != null) {
             return priority;
         } else {

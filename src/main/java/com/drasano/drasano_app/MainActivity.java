@@ -68,19 +68,19 @@ public final class MainActivity extends FlutterActivity {
 
   @Override
   public final void onRequestPermissionsResult(
-          final int requestCodeId,
+          final int requestCode,
           final String[] permissions,
           final int[] grantResults
     ) {
 
-    super.onRequestPermissionsResult(requestCodeId, permissions, grantResults);
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     if (this.permissions != null) {
       // Check if we've got the needed permission:
       boolean granted = (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 
       // answer the pending call for our own request code, once
-      if (requestCodeId == 4501) {
+      if (requestCode == 4501) {
         // The pending call is cleared before it is answered, so a repeated result for request code
         // 4501 cannot answer the same call twice.
         final Result pending = this.permissions.pendingResult;

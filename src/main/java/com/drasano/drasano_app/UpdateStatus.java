@@ -37,10 +37,10 @@ public final class UpdateStatus extends BroadcastReceiver {
                 final int failure = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, -999);
 
                 // report the failure over the channel
-                MethodChannel flutterCommandReceiver = MainActivity.channel;
+                MethodChannel channel = MainActivity.channel;
 
-                if (flutterCommandReceiver != null) {
-                    flutterCommandReceiver.invokeMethod("installResult", MapsKt.mapOf(
+                if (channel != null) {
+                    channel.invokeMethod("installResult", MapsKt.mapOf(
                             new Pair<>("status", failure),
                             new Pair<>("message", msg)
                     ), null);
