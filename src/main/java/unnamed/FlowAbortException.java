@@ -19,8 +19,7 @@ public final class FlowAbortException extends CancellationException {
    @Override
    public final Throwable fillInStackTrace() {
       // With no stack trace, throwing this to stop collection stays cheap.
-      StackTraceElement[] empty = new StackTraceElement[0];
-      this.setStackTrace(empty);
+      this.setStackTrace(new StackTraceElement[0]);
       return this;
    }
 }

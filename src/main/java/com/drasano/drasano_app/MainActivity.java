@@ -147,9 +147,8 @@ public final class MainActivity extends FlutterActivity {
           break;
 
       case "openUrl":
-        final String url = (String) call.argument("url");
-        final Uri url_obj = Uri.parse(url);
-        activity.startActivity((new Intent(Intent.ACTION_VIEW, url_obj)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        final String url = call.argument("url");
+        activity.startActivity((new Intent(Intent.ACTION_VIEW, Uri.parse(url))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         result.success(null);
         break;
 
@@ -203,7 +202,7 @@ public final class MainActivity extends FlutterActivity {
               this, id,
               new Intent(this, UpdateStatus.class),
               PendingIntent.FLAG_UPDATE_CURRENT |
-                      (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0)
+                      (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0)
       ).getIntentSender());
     }
   }
