@@ -14,6 +14,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import com.drasano.drasano_app.MainActivity;
 import com.drasano.drasano_app.UpdateStatus;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DartSide {
   /** Prints and keeps how a call was answered. */
-  public static final class Heard implements Result {
+  public static final class Heard implements MethodChannel.Result {
     public String text;
 
     private void heard(final String answer) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /** Asks the activity for a permission and keeps the call that waits for the answer. */
 public final class PermissionRequester {

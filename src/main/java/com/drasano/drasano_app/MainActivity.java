@@ -19,16 +19,16 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
-import unnamed.MethodCall;
-import unnamed.Result;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.Result;
 import kotlin.io.ByteStreamsKt;
-import unnamed.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
 import unnamed.PermissionRequester;
 import kotlin.Pair;
 import unnamed.HexTransform;
-import unnamed.FlutterActivity;
+import io.flutter.embedding.android.FlutterActivity;
 
 /// Main activity.
 ///

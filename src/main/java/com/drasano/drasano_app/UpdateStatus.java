@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.widget.Toast;
 
-import unnamed.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 

@@ -11,6 +11,8 @@ import android.provider.Settings;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.DartSide;
-import unnamed.MethodCall;
-import unnamed.MethodChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -1,6 +1,6 @@
 // Stand-in for Flutter's MethodChannel, with no engine: the Dart side's stand-in calls the handler
 // and reads the app's calls in toDart.
-package unnamed;
+package io.flutter.plugin.common;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,6 +8,15 @@ import java.util.List;
 public final class MethodChannel {
   public interface MethodCallHandler {
     void onMethodCall(MethodCall call, Result result);
+  }
+
+  // How a call is answered.
+  public interface Result {
+    void success(Object result);
+
+    void error(String errorCode, String errorMessage, Object errorDetails);
+
+    void notImplemented();
   }
 
   public MethodCallHandler handler;

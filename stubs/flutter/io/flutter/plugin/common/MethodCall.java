@@ -1,5 +1,5 @@
 // Stand-in for Flutter's MethodCall: a method name and its arguments, a map.
-package unnamed;
+package io.flutter.plugin.common;
 
 import java.util.Map;
 

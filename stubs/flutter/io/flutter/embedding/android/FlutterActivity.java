@@ -1,5 +1,5 @@
 // Stand-in for Flutter's FlutterActivity: the Flutter engine can't run here, so this is a plain Activity.
-package unnamed;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 
