@@ -22,6 +22,7 @@ import java.util.Locale;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel.Result;
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
@@ -189,7 +190,7 @@ public final class MainActivity extends FlutterActivity {
         // The declared length is the file's full size; fsync runs before the stream closes so the
         // bytes are on disk before commit.
         try (final OutputStream writer = session.openWrite("update.apk", 0, file.length())) {
-          ByteStreamsKt.copyTo(reader, writer, 8192);
+          ByteStreamsKt.copyTo(reader, writer, ConstantsKt.DEFAULT_BUFFER_SIZE);
           session.fsync(writer);
         }
       } catch (final Exception e) {
